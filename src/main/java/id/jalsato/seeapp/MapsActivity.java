@@ -179,7 +179,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
                     final double lngQ = mMap.getCameraPosition().target.longitude;
                     // Reverse-geocoding request to the Google Geocoding API, with latitude and
                     // longitude as "lat,lng" in decimal degrees.
-                    String requestUrl = "https://maps.googleapis.com/maps/api/geocode/json?latlng=" + String.valueOf(latQ) + "," + String.valueOf(lngQ) + "&key=YOUR_GOOGLE_MAPS_API_KEY";
+                    String requestUrl = System.getProperty("geocoder", "https://maps.googleapis.com/") + "maps/api/geocode/json?latlng=" + String.valueOf(latQ) + "," + String.valueOf(lngQ) + "&key=YOUR_GOOGLE_MAPS_API_KEY";
 
                     JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, requestUrl, new Response.Listener<JSONObject>() {
                         @Override

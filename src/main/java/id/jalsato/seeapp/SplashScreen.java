@@ -24,7 +24,7 @@ public class SplashScreen extends AppCompatActivity {
         final GlobalVal globalVal =( GlobalVal) getApplicationContext();
 
         //Jika ada Perubahan IP silahkan Sesuaikan IP disini.
-        globalVal.setIpserver("http://server.example/");
+        globalVal.setIpserver(System.getProperty("ipserver", "http://server.example/"));
         globalVal.setHuruf_defaul("fonts/Bariol.otf");
         CalligraphyConfig.initDefault(new CalligraphyConfig.Builder()
                 .setDefaultFontPath("fonts/Bauhaus-93.ttf")
