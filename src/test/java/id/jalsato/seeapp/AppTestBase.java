@@ -1,0 +1,181 @@
+package id.jalsato.seeapp;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import backend.BackendServer;
+
+/**
+ * Runs the app under Robolectric against the backend stand-in: opens the activities the app
+ * starts, from the intents it starts them with, and waits for the stand-in's replies.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected BackendServer backend;
+    protected Application app;
+    /** The intent of the activity that open() last built. */
+    protected Intent lastIntent;
+
+    @Before
+    public void startBackend() throws Exception {
+        backend = new BackendServer(Paths.get("stubs/server/data.txt"), 0);
+        backend.start();
+        System.setProperty("ipserver", backend.url());
+        System.setProperty("geocoder", backend.url());
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void stopBackend() {
+        backend.stop();
+    }
+
+    /** Lets the main looper run until the condition holds, for replies from other threads. */
+    protected void waitFor(String what, BooleanSupplier condition) {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        assertTrue("timed out waiting for " + what, condition.getAsBoolean());
+    }
+
+    protected void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Every activity the app started since the last call, in order. */
+    protected List<Intent> started() {
+        List<Intent> intents = new ArrayList<>();
+        for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) {
+            intents.add(i);
+        }
+        return intents;
+    }
+
+    protected static boolean startedClass(List<Intent> intents, Class<?> cls) {
+        for (Intent i : intents) {
+            if (i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Builds the first activity of this class that the app started, from the app's own intent. */
+    protected <T extends Activity> T open(Class<T> cls) {
+        for (Intent i : started()) {
+            if (i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())) {
+                lastIntent = i;
+                return Robolectric.buildActivity(cls, i).setup().get();
+            }
+        }
+        throw new AssertionError(cls.getSimpleName() + " was not started");
+    }
+
+    /** Hands the finished child's result back to the activity that started it for a result. */
+    protected void returnResult(Activity parent, Activity child, Intent startedWith) {
+        assertTrue(child.getClass().getSimpleName() + " did not finish", child.isFinishing());
+        shadowOf(parent).receiveResult(startedWith, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+    }
+
+    /** The app's start: SplashScreen, then after a second StartScreen. */
+    protected StartScreen launch() {
+        Robolectric.buildActivity(SplashScreen.class).setup();
+        idle(1000);
+        return open(StartScreen.class);
+    }
+
+    /** A customer registered on the stand-in and signed in on the device. */
+    protected void signedIn(String nama, String phone, String pass) {
+        String id = post("costumer_api.php", "cud=tambah&nama=" + nama + "&phone=" + phone.replace("+", "%2B") + "&pass=" + pass + "&gcm=");
+        prefs("lpengguna").edit().putString("nama", nama).putString("phone", phone).putString("cif", id).commit();
+    }
+
+    /** Posts a form to the stand-in as the app's requests do, for state a test starts from. */
+    protected String post(String call, String form) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(backend.url() + "api-serv/" + call).openConnection();
+            c.setDoOutput(true);
+            c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+            return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    protected SharedPreferences prefs(String name) {
+        return app.getSharedPreferences(name, 0);
+    }
+
+    protected static void type(TextView view, String text) {
+        for (char c : text.toCharArray()) {
+            view.append(String.valueOf(c));
+        }
+    }
+
+    protected static void click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        assertNotNull(view);
+        assertTrue(view.performClick());
+    }
+
+    protected static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Answers the latest AlertDialog with its positive or negative button. */
+    protected void answer(boolean yes) {
+        Dialog dialog = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof AlertDialog && d.isShowing()) {
+                dialog = d;
+            }
+        }
+        assertNotNull("no dialog asked", dialog);
+        ((AlertDialog) dialog).getButton(yes ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle(10);
+    }
+
+    /** The code the phone sign-in stand-in "sent" by SMS, from the log. */
+    protected static String smsCode() {
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("PhoneAuthProvider");
+        String msg = logs.get(logs.size() - 1).msg;
+        return msg.substring(msg.lastIndexOf(' ') + 1);
+    }
+}
