@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.TextView;
@@ -55,6 +56,9 @@ public abstract class AppTestBase {
         System.setProperty("ipserver", backend.url());
         System.setProperty("geocoder", backend.url());
         app = RuntimeEnvironment.getApplication();
+        // On a device the framework and the app read one wall clock; Robolectric's framework clock
+        // starts at the day's beginning, so set it just ahead of the real one the app reads.
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis() + 60_000);
     }
 
     @After
@@ -79,33 +83,36 @@ public abstract class AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    /** Every activity the app started since the last call, in order. */
+    /** Activities the app started since the last open(), in order. */
+    protected final List<Intent> pending = new ArrayList<>();
+
     protected List<Intent> started() {
-        List<Intent> intents = new ArrayList<>();
         for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) {
-            intents.add(i);
+            pending.add(i);
         }
-        return intents;
+        return pending;
     }
 
-    protected static boolean startedClass(List<Intent> intents, Class<?> cls) {
-        for (Intent i : intents) {
-            if (i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())) {
-                return true;
-            }
-        }
-        return false;
+    protected boolean startedClass(Class<?> cls) {
+        return find(cls) != null;
     }
 
-    /** Builds the first activity of this class that the app started, from the app's own intent. */
-    protected <T extends Activity> T open(Class<T> cls) {
+    private Intent find(Class<?> cls) {
         for (Intent i : started()) {
             if (i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())) {
-                lastIntent = i;
-                return Robolectric.buildActivity(cls, i).setup().get();
+                return i;
             }
         }
-        throw new AssertionError(cls.getSimpleName() + " was not started");
+        return null;
+    }
+
+    /** Builds the activity of this class that the app started, from the app's own intent. */
+    protected <T extends Activity> T open(Class<T> cls) {
+        Intent i = find(cls);
+        assertNotNull(cls.getSimpleName() + " was not started", i);
+        pending.clear();
+        lastIntent = i;
+        return Robolectric.buildActivity(cls, i).setup().get();
     }
 
     /** Hands the finished child's result back to the activity that started it for a result. */
