@@ -1,6 +1,8 @@
 package id.jalsato.seeapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -15,7 +17,21 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Date;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.widget.ImageView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.google.android.gms.location.places.ui.PlaceAutocomplete;
 
 import id.jalsato.seeapp.FrgItem.FrgKiloan;
 
@@ -29,6 +45,7 @@ public class OrderJobsTest extends AppTestBase {
         day.add(Calendar.DATE, daysAhead);
         dialog.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(10);
     }
 
     protected static View row(RecyclerView list, int position) {
@@ -106,5 +123,117 @@ public class OrderJobsTest extends AppTestBase {
             }
         }
         throw new AssertionError(cls.getSimpleName() + " not shown");
+    }
+
+    @Test
+    public void promotionsListTheStandInsPromosWithImagesAndOrderFromThem() {
+        signedIn("Budi", "+62812345678", "rahasia");
+        StartScreen start = launch();
+        click(start, R.id.tab_order);
+        idle(500);
+        RecyclerView list = start.findViewById(R.id.rview);
+        waitFor("promos", () -> rows(list) == 2);
+        View promo = row(list, 0);
+        assertEquals("Diskon 20% untuk cuci kiloan setiap Senin.", ((TextView) promo.findViewById(R.id.txtPromo)).getText().toString());
+        ImageView image = promo.findViewById(R.id.imgPromo);
+        waitFor("promo image", () -> image.getDrawable() != null
+                && image.getDrawable().getClass().getSimpleName().equals("PicassoDrawable"));
+        promo.findViewById(R.id.txtOrder).performClick();
+        assertTrue(startedClass(Orderan.class));
+    }
+
+    @Test
+    public void newOrderRefusesMissingDateOrLocationAndShowsTodaysSlotsAhead() {
+        signedIn("Budi", "+62812345678", "rahasia");
+        StartScreen start = launch();
+        waitFor("app info", () -> prefs("lapp").contains("wa_cs"));
+        click(start, R.id.tmbMulai);
+        Orderan orderan = open(Orderan.class);
+        waitFor("pickup slots", () -> orderan.cbWaktu.getAdapter() != null);
+        assertEquals("Hotline : +6281234567890", orderan.txtHotline.getText().toString());
+        click(orderan, R.id.tmbLanjut);
+        assertEquals("Pilih Tanggal terlebih dahulu!", toast());
+
+        pickDate(orderan, 0);
+        String now = new SimpleDateFormat("HH:mm").format(new Date());
+        int ahead = 0;
+        for (String slot : new String[]{"08:00", "10:00", "13:00", "15:00", "19:00"}) {
+            ahead += slot.compareTo(now) > 0 ? 1 : 0;
+        }
+        final int expected = ahead;
+        waitFor("today's slots", () -> orderan.cbWaktu.getAdapter().getCount() == expected);
+        click(orderan, R.id.tmbLanjut);
+        assertEquals(expected > 0 ? "Pilih Lokasi terlebih dahulu!"
+                : "Waktu PickUp Hari ini telah melewati batas waktu. Silahkan pilih Tanggal Hari Berikutnya!", toast());
+        assertFalse(startedClass(Item.class));
+
+        backend.stop();
+        click(orderan, R.id.tmbKonek);
+        waitFor("retry view", () -> orderan.diskonek.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, orderan.konek.getVisibility());
+    }
+
+    @Test
+    public void savedLocationsReloadFromTheMenuAndShowTheRetryViewOffline() {
+        signedIn("Budi", "+62812345678", "rahasia");
+        post("lokasi_api.php", "cud=tambah&idcostumer=1&label=Rumah&detail=&alamat=Jl.+Mawar+5&lat=0&lng=0");
+        post("lokasi_api.php", "cud=tambah&idcostumer=9&label=Lain&detail=&alamat=Jl.+Lain&lat=0&lng=0");
+        click(launch(), R.id.tmbMulai);
+        click(open(Orderan.class), R.id.txtLokasi);
+        Lokasi lokasi = open(Lokasi.class);
+        waitFor("saved locations", () -> rows(lokasi.rviewlok) == 1);
+        post("lokasi_api.php", "cud=tambah&idcostumer=1&label=Kantor&detail=&alamat=Jl.+Kerja&lat=0&lng=0");
+        shadowOf(lokasi).clickMenuItem(R.id.tmbRefresh);
+        waitFor("reloaded", () -> rows(lokasi.rviewlok) == 2);
+        assertEquals("Kantor", ((TextView) row(lokasi.rviewlok, 1).findViewById(R.id.txtLabel)).getText().toString());
+
+        backend.stop();
+        shadowOf(lokasi).clickMenuItem(R.id.tmbRefresh);
+        waitFor("retry view", () -> lokasi.diskonek.getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void newLocationComesFromTheMapAndShowsInTheList() {
+        signedIn("Budi", "+62812345678", "rahasia");
+        click(launch(), R.id.tmbMulai);
+        click(open(Orderan.class), R.id.txtLokasi);
+        Lokasi lokasi = open(Lokasi.class);
+        waitFor("saved locations", () -> rows(lokasi.rviewlok) == 0);
+        click(lokasi, R.id.tmbAddLoc);
+        LokasiEntry entry = open(LokasiEntry.class);
+        click(entry, R.id.tmbSimpan);
+        assertEquals("Lengkapi Label dan Alamat!", toast());
+
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(-7.95);
+        fix.setLongitude(112.61);
+        shadowOf(manager).simulateLocation(fix);
+
+        click(entry, R.id.txtAlamat);
+        MapsActivity maps = open(MapsActivity.class);
+        Intent mapsIntent = lastIntent;
+        idle(10);
+        click(maps, R.id.tmbLokasiQ);
+        click(maps, R.id.txtJemput);
+        Intent search = started().get(0);
+        assertEquals(PlaceAutocomplete.ACTION, search.getAction());
+        shadowOf(maps).receiveResult(search, Activity.RESULT_OK, new Intent().putExtra("lat", -7.96).putExtra("lng", 112.63));
+        click(maps, R.id.tmbPilihLokasi);
+        waitFor("address", () -> maps.isFinishing());
+        assertEquals("Titik -7.96000, 112.63000", maps.txtJemput.getText().toString());
+        returnResult(entry, maps, mapsIntent);
+        assertEquals("Titik -7.96000, 112.63000", entry.txtAlamat.getText().toString());
+
+        entry.txtLabel.setText("Kos");
+        entry.txtDetail.setText("Lantai 2");
+        click(entry, R.id.tmbSimpan);
+        waitFor("saved", () -> entry.isFinishing());
+        assertEquals("Lokasi Tersimpan!", toast());
+        InstrumentationRegistry.getInstrumentation().callActivityOnRestart(lokasi);
+        waitFor("new location listed", () -> rows(lokasi.rviewlok) == 1);
+        assertEquals("Kos", ((TextView) row(lokasi.rviewlok, 0).findViewById(R.id.txtLabel)).getText().toString());
     }
 }
