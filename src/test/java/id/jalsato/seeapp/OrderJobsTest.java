@@ -37,30 +37,6 @@ import id.jalsato.seeapp.FrgItem.FrgKiloan;
 
 public class OrderJobsTest extends AppTestBase {
 
-    /** Picks a pickup date this many days from today in Orderan's date dialog. */
-    protected void pickDate(Orderan orderan, int daysAhead) {
-        click(orderan, R.id.tgl);
-        DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        Calendar day = Calendar.getInstance();
-        day.add(Calendar.DATE, daysAhead);
-        dialog.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle(10);
-    }
-
-    protected static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 2000);
-        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
-        assertNotNull("no row " + position, holder);
-        return holder.itemView;
-    }
-
-    protected static int rows(RecyclerView list) {
-        return list.getAdapter() == null ? -1 : list.getAdapter().getItemCount();
-    }
-
     @Test
     public void customerOrdersFromHomeToConfirmation() {
         signedIn("Budi", "+62812345678", "rahasia");
@@ -114,15 +90,6 @@ public class OrderJobsTest extends AppTestBase {
         assertTrue(startedClass(StartScreen.class));
         String detail = post("order_api.php", "cud=load_detail_head&idorderan=1");
         assertTrue(detail, detail.contains("\"subtotal\":\"21000\"") && detail.contains("\"status_orderan\":\"3\""));
-    }
-
-    protected static <F extends Fragment> F fragment(Item item, Class<F> cls) {
-        for (Fragment f : item.getSupportFragmentManager().getFragments()) {
-            if (cls.isInstance(f)) {
-                return cls.cast(f);
-            }
-        }
-        throw new AssertionError(cls.getSimpleName() + " not shown");
     }
 
     @Test
