@@ -90,6 +90,9 @@ public class OrderJobsTest extends AppTestBase {
         assertTrue(startedClass(StartScreen.class));
         String detail = post("order_api.php", "cud=load_detail_head&idorderan=1");
         assertTrue(detail, detail.contains("\"subtotal\":\"21000\"") && detail.contains("\"status_orderan\":\"3\""));
+        Sukses sukses = open(Sukses.class);
+        click(sukses, R.id.tmbRefresh);
+        assertTrue(sukses.isFinishing());
     }
 
     @Test
