@@ -183,6 +183,7 @@ public class Adapter extends  RecyclerView.Adapter<RecyclerView.ViewHolder> {
             }
             LocalBroadcastManager.getInstance(context).sendBroadcast(it);
         }
+        hasil.close();
     }
 
     /**
@@ -208,6 +209,7 @@ public class Adapter extends  RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 LocalBroadcastManager.getInstance(context).sendBroadcast(it);
             }
         }
+        hasil.close();
     }
 
 }

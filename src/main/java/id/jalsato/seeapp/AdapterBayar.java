@@ -50,13 +50,16 @@ public class AdapterBayar extends  RecyclerView.Adapter<RecyclerView.ViewHolder>
         ((Item) holder).txtNamaBayar.setText(namabayar[position]);
         url_gambar = img_logo[position].toString();
 
-        // An empty logo string skips loading entirely. For a non-empty one, no_image is shown both
-        // while loading and when the load fails.
+        // An empty logo string skips loading and shows no_image. For a non-empty one, no_image is
+        // shown both while loading and when the load fails.
         if(!img_logo[position].equals("")) {
             Picasso.with(context).load(img_logo[position].toString())
                     .placeholder( R.drawable.no_image )
                     .error( R.drawable.no_image )
                     .into(((Item) holder).imgLogo);
+        } else {
+            Picasso.with(context).cancelRequest(((Item) holder).imgLogo);
+            ((Item) holder).imgLogo.setImageResource(R.drawable.no_image);
         }
 
         ((Item) holder).clok.setOnClickListener(new View.OnClickListener() {

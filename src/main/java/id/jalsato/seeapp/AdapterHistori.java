@@ -2,6 +2,7 @@ package id.jalsato.seeapp;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.content.res.AssetManager;
 import android.graphics.Color;
 import android.graphics.Typeface;
@@ -63,7 +64,8 @@ public class AdapterHistori extends  RecyclerView.Adapter<RecyclerView.ViewHolde
         ((Item) holder).txtDesk.setTypeface(hurufX);
 
         // Only these three exact status strings set a colour. The comparison is case-sensitive,
-        // and any other status leaves the text colour as it already is.
+        // and any other status keeps the layout's text colour.
+        ((Item) holder).txtStatus.setTextColor(((Item) holder).warnaAwal);
         if(status[position].equals("Order Baru")) {
             ((Item) holder).txtStatus.setTextColor(Color.parseColor("#009933"));
         }
@@ -98,10 +100,12 @@ public class AdapterHistori extends  RecyclerView.Adapter<RecyclerView.ViewHolde
         TextView txtWaktu;
         TextView txtDesk;
         LinearLayout clok;
+        ColorStateList warnaAwal;
 
         public Item(View itemView) {
             super(itemView);
             txtStatus = (TextView) itemView.findViewById(R.id.txtStatus);
+            warnaAwal = txtStatus.getTextColors();
             txtWaktu = (TextView) itemView.findViewById(R.id.txtWaktu);
             txtDesk = (TextView) itemView.findViewById(R.id.txtDesk);
             clok = (LinearLayout) itemView.findViewById(R.id.clok);

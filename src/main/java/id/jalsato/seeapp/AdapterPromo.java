@@ -67,9 +67,12 @@ public class AdapterPromo extends  RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         url_gambar = url_image[position].toString();
 
-        // An empty URL skips loading. The image view then keeps whatever it showed before.
+        // An empty URL skips loading and shows no_image, so a recycled row drops its old picture.
         if(!url_image[position].equals("")) {
             loadImageDariUrl(url_gambar, ((Item) holder).imgPromo);
+        } else {
+            Picasso.with(context).cancelRequest(((Item) holder).imgPromo);
+            ((Item) holder).imgPromo.setImageResource(R.drawable.no_image);
         }
 
     }

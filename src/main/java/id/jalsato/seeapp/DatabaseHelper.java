@@ -165,9 +165,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
         SQLiteDatabase db = this.getWritableDatabase();
 
-        // Sums minorder-qty over all rows: minorder 5 with qty 3 adds 2, while an item above its
-        // minimum adds a negative term that offsets the others. An empty table gives NULL.
-        Cursor AdiSQL = db.rawQuery("select sum(minorder-qty) as total from "+TABLE_NAMA,null);
+        // Sums each row's shortfall: minorder 5 with qty 3 adds 2, while an item at or above its
+        // minimum adds 0, so it cannot offset another row. An empty table gives NULL.
+        Cursor AdiSQL = db.rawQuery("select sum(max(minorder-qty,0)) as total from "+TABLE_NAMA,null);
         return AdiSQL;
     }
 

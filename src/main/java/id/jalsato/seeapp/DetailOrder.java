@@ -18,7 +18,6 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.text.NumberFormat;
 
@@ -73,7 +72,7 @@ public class DetailOrder extends AppCompatActivity {
         // The caller must supply the "idorderan" extra; toString on a missing extra throws.
         final String idOrderan = getIntent().getStringExtra("idorderan");
 
-        // Both requests go out at once, each with its own queue and progress dialog, and they can
+        // Both requests go out at once, each with its own progress dialog, and they can
         // finish in either order.
         tampilData_OrderanHead(idOrderan.toString());
         tampilData_OrderanItem(idOrderan.toString());
@@ -95,7 +94,7 @@ public class DetailOrder extends AppCompatActivity {
     }
 
     public void tampilData_OrderanHead(final String idorderan) {
-        requestQueue = Volley.newRequestQueue(DetailOrder.this);
+        requestQueue = ((GlobalVal) getApplicationContext()).getRequestQueue();
         final ProgressDialog progressDialog = new ProgressDialog(DetailOrder.this);
         progressDialog.setMessage("Mohon Tunggu");
         progressDialog.setCanceledOnTouchOutside(false);
@@ -165,11 +164,13 @@ public class DetailOrder extends AppCompatActivity {
 
                             }
 
-                            // Reached only when every row parses; after an exception the dialog
-                            // stays up.
+                            // Reached only when every row parses; after an exception the catch
+                            // below closes the dialog.
                             progressDialog.dismiss();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            progressDialog.dismiss();
+                            Toast.makeText(getBaseContext(), "Data Tidak dapat ditampilkan!", Toast.LENGTH_SHORT).show();
                         }
 
                     }
@@ -193,7 +194,7 @@ public class DetailOrder extends AppCompatActivity {
     }
 
     public void tampilData_OrderanItem(final String idorderan) {
-        requestQueue = Volley.newRequestQueue(DetailOrder.this);
+        requestQueue = ((GlobalVal) getApplicationContext()).getRequestQueue();
         final ProgressDialog progressDialog = new ProgressDialog(DetailOrder.this);
         progressDialog.setMessage("Mohon Tunggu");
         progressDialog.setCanceledOnTouchOutside(false);
@@ -231,6 +232,8 @@ public class DetailOrder extends AppCompatActivity {
                             progressDialog.dismiss();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            progressDialog.dismiss();
+                            Toast.makeText(getBaseContext(), "Data Tidak dapat ditampilkan!", Toast.LENGTH_SHORT).show();
                         }
 
                     }

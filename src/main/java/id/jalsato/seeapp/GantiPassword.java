@@ -23,7 +23,6 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -87,7 +86,7 @@ public class GantiPassword extends AppCompatActivity {
 
     }
     public void updatePassword(final String idcostumer,final String pass){
-        requestQueue = Volley.newRequestQueue(this);
+        requestQueue = ((GlobalVal) getApplicationContext()).getRequestQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, ipserver+"api-serv/costumer_api.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

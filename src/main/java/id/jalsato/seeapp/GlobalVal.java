@@ -2,9 +2,13 @@ package id.jalsato.seeapp;
 
 import android.app.Application;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
+
 public class GlobalVal extends Application {
     private String ipserver ;
     private String huruf_defaul;
+    private RequestQueue requestQueue;
     public String getIpserver(){
         return ipserver;
     }
@@ -16,5 +20,10 @@ public class GlobalVal extends Application {
     }
     public void setHuruf_defaul(String h){
         huruf_defaul = h;
+    }
+    /** One request queue for the whole app, so screens don't each start dispatcher threads. */
+    public RequestQueue getRequestQueue(){
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(this);
+        return requestQueue;
     }
 }

@@ -129,6 +129,12 @@ public class Item extends AppCompatActivity implements FrgKiloan.OnFragmentInter
         }
     };
     @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(getBaseContext()).unregisterReceiver(mResponTerima);
+        LocalBroadcastManager.getInstance(getBaseContext()).unregisterReceiver(mResponTerima2);
+        super.onDestroy();
+    }
+    @Override
     public void onFragmentInteraction(Uri uri) {
 
     }

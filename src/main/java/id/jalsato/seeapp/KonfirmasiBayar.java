@@ -17,7 +17,6 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -67,7 +66,7 @@ public class KonfirmasiBayar extends AppCompatActivity {
     }
 
     public void inputKonfirmasiTransfer(final String idorder,final String jumlah,final String darirek,final String daribank){
-        requestQueue = Volley.newRequestQueue(this);
+        requestQueue = ((GlobalVal) getApplicationContext()).getRequestQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, ipserver+"api-serv/konfirmasibayar_api.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

@@ -22,7 +22,6 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.text.NumberFormat;
 import java.util.HashMap;
@@ -59,6 +58,7 @@ public class KonfirmasiOrder extends AppCompatActivity {
 
     NumberFormat duwik = NumberFormat.getNumberInstance();
     int JenisOngkir = 1; // 0 bebas, 1 perqty, 2 perorder
+    int itemTerkirim = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -96,7 +96,10 @@ public class KonfirmasiOrder extends AppCompatActivity {
         tmbRefresh.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-
+                if (tgl == null || item == null) {
+                    Toast.makeText(getBaseContext(),"Tidak ada Data Ditampilkan!", Toast.LENGTH_SHORT ).show();
+                    return;
+                }
 
                 new AlertDialog.Builder(KonfirmasiOrder.this)
                         .setTitle("Konfirmasi Order")
@@ -122,6 +125,7 @@ public class KonfirmasiOrder extends AppCompatActivity {
         Cursor hasil = myDb.tampilData();
         if(hasil.getCount() == 0){
             Toast.makeText(getBaseContext(),"Tidak ada Data Ditampilkan!", Toast.LENGTH_SHORT ).show();
+            hasil.close();
             return;
         }
         else {
@@ -151,6 +155,7 @@ public class KonfirmasiOrder extends AppCompatActivity {
 
                 i++;
             }
+            hasil.close();
 
             rview.setLayoutManager(new LinearLayoutManager(this));
             rview.setAdapter(new AdapterItemOrder(this,item,harga,qtysatuan,total));
@@ -163,6 +168,7 @@ public class KonfirmasiOrder extends AppCompatActivity {
         Cursor hasil = myDb.tampilDataOrderan_Head();
         if(hasil.getCount() == 0){
             Toast.makeText(getBaseContext(),"Tidak ada Data Ditampilkan!", Toast.LENGTH_SHORT ).show();
+            hasil.close();
             return;
         }
         else {
@@ -184,7 +190,9 @@ public class KonfirmasiOrder extends AppCompatActivity {
                 idwaktuambil[i] = hasil.getString(3);
 
                 mbayar[i]      =hasil.getString(7);
+                i++;
             }
+            hasil.close();
 
 
         }
@@ -225,7 +233,7 @@ public class KonfirmasiOrder extends AppCompatActivity {
             if (JenisOngkir == 1){ //1 perqty
                 Cursor ongkir = myDb.tampilJumlahQty();
                 if (ongkir.moveToFirst()) {
-                    if (hasil.isNull(0) == true) {
+                    if (ongkir.isNull(0) == true) {
                         txtOngkir.setText("Rp 0");
                         Ongkirx="0";
                     } else {
@@ -236,20 +244,22 @@ public class KonfirmasiOrder extends AppCompatActivity {
                         Ongkirx=String.valueOf(Ongkire);
                     }
                 }
+                ongkir.close();
             }
 
             if (JenisOngkir == 2) { //2 perorder
                 txtOngkir.setText("Rp " + duwik.format(ByOngkir));
 
-                txtGrandTotal.setText("Rp " + ByOngkir + duwik.format(Double.parseDouble(hasil.getString(0))));
+                txtGrandTotal.setText("Rp " + duwik.format(ByOngkir + Double.parseDouble(hasil.getString(0))));
                 Ongkirx=String.valueOf(ByOngkir);
             }
 
         }
+        hasil.close();
     }
 
     public void inputOrderan_head_MySQL(final String tgl, final String idlokasi, final String catatan, final String idcostumer, final String idwaktuambil, final String mbayar, final String ongkir){
-        requestQueue = Volley.newRequestQueue(this);
+        requestQueue = ((GlobalVal) getApplicationContext()).getRequestQueue();
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, ipserver + "api-serv/order_api.php",
                 new Response.Listener<String>() {
@@ -291,12 +301,14 @@ public class KonfirmasiOrder extends AppCompatActivity {
 
     public void inputOrderan_MySQL(final String iditem, final String namaitem, final String qty, final String harga){
 
-        requestQueue = Volley.newRequestQueue(this);
+        requestQueue = ((GlobalVal) getApplicationContext()).getRequestQueue();
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, ipserver + "api-serv/order_api.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        // Every item has its own request: the order is done when the last one answers.
+                        if (++itemTerkirim < item.length) return;
 
                         Toast.makeText(getBaseContext(), "Order Sukses!", Toast.LENGTH_SHORT).show();
 
@@ -313,6 +325,7 @@ public class KonfirmasiOrder extends AppCompatActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        Toast.makeText(getBaseContext(), "Koneksi Internet Terputus! Item order " + namaitem + " tidak terkirim!", Toast.LENGTH_SHORT).show();
                     }
                 }){
             protected Map<String, String> getParams() throws AuthFailureError {

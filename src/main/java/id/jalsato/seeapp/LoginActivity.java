@@ -21,7 +21,6 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.firebase.iid.FirebaseInstanceId;
 
 import java.util.HashMap;
@@ -95,7 +94,7 @@ public class LoginActivity extends AppCompatActivity {
                     if (test.length() > 1) {
                         String phone = test.substring(0, 1);
                         if (phone.toString().equals("8")) {
-                            txtPhone.setText(phone.replaceFirst("8", "+628" + test.substring(test.length() - 1).toString()));
+                            txtPhone.setText(phone.replaceFirst("8", "+628" + test.substring(1).toString()));
                             txtPhone.setSelection(txtPhone.getText().length());
                         }
                     }
@@ -103,7 +102,7 @@ public class LoginActivity extends AppCompatActivity {
                     if (test.length() > 2) {
                         String phone = test.substring(0, 2);
                         if (phone.toString().equals("08")) {
-                            txtPhone.setText(phone.replaceFirst("08", "+628" + test.substring(test.length() - 1).toString()));
+                            txtPhone.setText(phone.replaceFirst("08", "+628" + test.substring(2).toString()));
                             txtPhone.setSelection(txtPhone.getText().length());
                         }
                     }
@@ -131,7 +130,7 @@ public class LoginActivity extends AppCompatActivity {
 
     public void cekMasuk(final String phone, final String pass){
 
-        requestQueue = Volley.newRequestQueue(this);
+        requestQueue = ((GlobalVal) getApplicationContext()).getRequestQueue();
 
         tmbDaftar.setVisibility(View.GONE);
         progressBar.setVisibility(View.VISIBLE);
@@ -168,6 +167,12 @@ public class LoginActivity extends AppCompatActivity {
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                Toast.makeText(getBaseContext(), "Koneksi Internet Bermasalah!", Toast.LENGTH_SHORT).show();
+
+                                progressBar.setVisibility(View.GONE);
+                                tmbDaftar.setVisibility(View.VISIBLE);
+                                txtPhone.setEnabled(true);
+                                txtPass.setEnabled(true);
                             }
                         }
 
@@ -189,7 +194,7 @@ public class LoginActivity extends AppCompatActivity {
                 params.put("cud", "login");
                 params.put("phone",phone);
                 params.put("pass",pass);
-                params.put("gcm_id",GCM_ID);
+                params.put("gcm_id",GCM_ID == null ? "" : GCM_ID);
 
                 return params;
             }

@@ -22,7 +22,6 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 
 import me.anwarshahriar.calligrapher.Calligrapher;
 
@@ -64,7 +63,7 @@ public class Lokasi extends AppCompatActivity {
         // empty string, and that empty value is still sent in the request.
         SharedPreferences idlogin =  this.getSharedPreferences("lpengguna", 0);
         lpengguna_cif = idlogin.getString("cif", "");
-        requestQueue        = Volley.newRequestQueue(this);
+        requestQueue        = globalVal.getRequestQueue();
         konek               = (LinearLayout) findViewById(R.id.konek);
         diskonek            = (RelativeLayout) findViewById(R.id.diskonek);
         tmbKonek            = (ImageButton) findViewById(R.id.tmbKonek);
@@ -135,7 +134,7 @@ public class Lokasi extends AppCompatActivity {
 
                     // The arrays are sized from the response. An empty "data" array gives
                     // zero-length arrays and an empty list. A missing key throws before
-                    // setAdapter, so the earlier list stays on screen.
+                    // setAdapter, and the disconnected view is shown as for a failed request.
                     idlokasi    = new String[jsonArray.length()];
                     label       = new String[jsonArray.length()];
                     detail      = new String[jsonArray.length()];
@@ -154,6 +153,9 @@ public class Lokasi extends AppCompatActivity {
                     rviewlok.setAdapter(new AdapterLokasi(Lokasi.this, idlokasi, label, detail, alamat));
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    progressDialog.dismiss();
+                    konek       .setVisibility(View.GONE);
+                    diskonek    .setVisibility(View.VISIBLE);
                 }
             }
         }, new Response.ErrorListener() {

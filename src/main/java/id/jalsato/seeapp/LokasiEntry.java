@@ -17,7 +17,6 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -82,7 +81,7 @@ public class LokasiEntry extends AppCompatActivity {
     }
 
     public void simpanLokasi(final String label, final String detail, final String alamat) {
-        requestQueue = Volley.newRequestQueue(this);
+        requestQueue = ((GlobalVal) getApplicationContext()).getRequestQueue();
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, ipserver + "api-serv/lokasi_api.php",
                 new Response.Listener<String>() {

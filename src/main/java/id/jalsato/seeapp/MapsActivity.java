@@ -24,7 +24,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;
 import com.google.android.gms.common.api.Status;
@@ -85,7 +84,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
         tmbLokasiQ       = (ImageButton) findViewById(R.id.tmbLokasiQ);
         tmbPick          = (ImageButton) findViewById(R.id.tmbPick);
         txtJemput        = (TextView) findViewById(R.id.txtJemput);
-        requestQueue     = Volley.newRequestQueue(this);
+        requestQueue     = ((GlobalVal) getApplicationContext()).getRequestQueue();
         locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
         isGPSEnable = locationManager .isProviderEnabled(LocationManager.GPS_PROVIDER);
         isNetworkEnable = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
@@ -117,6 +116,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
         tmbLokasiQ      .setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (mMap == null) return;
                 if (Build.VERSION.SDK_INT>=23) {
                      if (ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                             requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, PERMISSION_LOKASI);
@@ -188,7 +188,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
                                 JSONArray jsonArray  = response.getJSONArray("results");
                                 // Only the first and most specific result is used. An empty
                                 // "results" array throws a JSONException, and the activity then
-                                // stays open without returning anything.
+                                // says so and stays open without returning anything.
                                 JSONObject jsonObject = jsonArray.getJSONObject(0);
                                 String PilihMap      = jsonObject.getString("formatted_address");
 
@@ -205,6 +205,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
                                 finish();
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                Toast.makeText(getBaseContext(), "Data Tidak dapat ditampilkan!", Toast.LENGTH_SHORT).show();
                             }
                         }
                     }, new Response.ErrorListener() {
@@ -290,15 +291,15 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
 
     /**
      * Handles the reply to both permission requests (from onMapReady and from tmbLokasiQ). If
-     * permission is granted, it repeats the centring steps. If it is denied, it shows a toast and
-     * closes the picker.
+     * permission is granted, it repeats the centring steps. If it is denied, or the request was
+     * interrupted and the arrays are empty, it shows a toast and closes the picker.
      */
     @SuppressLint("MissingPermission")
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode){
             case PERMISSION_LOKASI:
-                if (grantResults[0]==PackageManager.PERMISSION_GRANTED
+                if (grantResults.length > 0 && grantResults[0]==PackageManager.PERMISSION_GRANTED
                         && Manifest.permission.ACCESS_FINE_LOCATION.equals(permissions[0])){
                     if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED){
                         mMap.setMyLocationEnabled(true);
@@ -341,19 +342,27 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
      * dialog is dismissed as soon as startActivityForResult returns, so it only flashes briefly.
      */
     private void panggilLokasi(){
+        final ProgressDialog progressDialog = new ProgressDialog(this);
+        progressDialog.setMessage("Mohon Tunggu");
+        progressDialog.show();
         try {
-            final ProgressDialog progressDialog = new ProgressDialog(this);
-            progressDialog.setMessage("Mohon Tunggu");
-            progressDialog.show();
             Intent intent = new PlaceAutocomplete.IntentBuilder(PlaceAutocomplete.MODE_FULLSCREEN)
                     .build(this);
             startActivityForResult(intent, PLACE_AUTOCOMPLETE_REQUEST_CODE);
             progressDialog.dismiss();
         } catch (GooglePlayServicesRepairableException e) {
             // Play services problem: the search is silently skipped
+            progressDialog.dismiss();
         } catch (GooglePlayServicesNotAvailableException e) {
             // Play services problem: the search is silently skipped
+            progressDialog.dismiss();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        locationManager.removeUpdates(locationListener);
+        super.onDestroy();
     }
 
     @Override

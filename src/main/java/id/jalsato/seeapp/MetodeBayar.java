@@ -18,7 +18,6 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 
 import me.anwarshahriar.calligrapher.Calligrapher;
 
@@ -58,7 +57,7 @@ public class MetodeBayar extends AppCompatActivity {
         String huruf_defaul = globalVal.getHuruf_defaul();
         new Calligrapher(this).setFont(this,huruf_defaul,true);
         rview = (RecyclerView) findViewById(R.id.rview);
-        requestQueue        = Volley.newRequestQueue(this);
+        requestQueue        = globalVal.getRequestQueue();
         tampilData();
 
         tmbKonek            .setOnClickListener(new View.OnClickListener() {
@@ -89,7 +88,7 @@ public class MetodeBayar extends AppCompatActivity {
                     JSONArray  jsonArray = response.getJSONArray("data");
 
                     // An empty "data" array gives zero-length arrays and an empty list. A missing
-                    // key throws before setAdapter, so the earlier list stays.
+                    // key throws before setAdapter, and the disconnected view is shown.
                     idbayar     = new String[jsonArray.length()];
                     namabayar   = new String[jsonArray.length()];
                     img_logo    = new String[jsonArray.length()];
@@ -106,6 +105,9 @@ public class MetodeBayar extends AppCompatActivity {
                     rview.setAdapter(new AdapterBayar(MetodeBayar.this, idbayar, namabayar, img_logo));
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    progressDialog.dismiss();
+                    konek       .setVisibility(View.GONE);
+                    diskonek    .setVisibility(View.VISIBLE);
                 }
             }
         }, new Response.ErrorListener() {

@@ -27,29 +27,32 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService{
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        // Title, body and click action are read from the notification payload. The click action is
-        // used as the intent action, so it has to match an activity's intent filter.
-        String judul = remoteMessage.getNotification().getTitle();
-        String pesan = remoteMessage.getNotification().getBody();
-        String click_action = remoteMessage.getNotification().getClickAction();
-        Intent intenta = new Intent(click_action);
-        intenta.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        // Request code 0 with FLAG_ONE_SHOT gives a pending intent that can be sent only once.
-        PendingIntent pi2 = PendingIntent.getActivity(this, 0,
-                intenta, PendingIntent.FLAG_ONE_SHOT);
-        Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        NotificationCompat.Builder nfb = new NotificationCompat.Builder(this)
-                .setSmallIcon(R.mipmap.ic_launcher)
-                .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher))
-                .setContentTitle(judul)
-                .setContentText(pesan)
-                .setAutoCancel(true)
-                .setSound(defaultSoundUri)
-                .setContentIntent(pi2);
-        NotificationManager notificationManager =
-                (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        // The notification id is always 0, so each new message replaces the one already shown.
-        notificationManager.notify(0, nfb.build());
+        if (remoteMessage.getNotification() != null) {
+            // Title, body and click action are read from the notification payload, when there is
+            // one. The click action is used as the intent action, so it has to match an activity's
+            // intent filter.
+            String judul = remoteMessage.getNotification().getTitle();
+            String pesan = remoteMessage.getNotification().getBody();
+            String click_action = remoteMessage.getNotification().getClickAction();
+            Intent intenta = new Intent(click_action);
+            intenta.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            // Request code 0 with FLAG_ONE_SHOT gives a pending intent that can be sent only once.
+            PendingIntent pi2 = PendingIntent.getActivity(this, 0,
+                    intenta, PendingIntent.FLAG_ONE_SHOT);
+            Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+            NotificationCompat.Builder nfb = new NotificationCompat.Builder(this)
+                    .setSmallIcon(R.mipmap.ic_launcher)
+                    .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher))
+                    .setContentTitle(judul)
+                    .setContentText(pesan)
+                    .setAutoCancel(true)
+                    .setSound(defaultSoundUri)
+                    .setContentIntent(pi2);
+            NotificationManager notificationManager =
+                    (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+            // The notification id is always 0, so each new message replaces the one already shown.
+            notificationManager.notify(0, nfb.build());
+        }
 
         Log.d(TAG, "From: " + remoteMessage.getFrom());
 

@@ -35,7 +35,6 @@ import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -92,7 +91,7 @@ public class Orderan extends AppCompatActivity {
         Calligrapher calligrapher = new Calligrapher(this);
         calligrapher.setFont(this,huruf_defaul, true);
 
-        requestQueue = Volley.newRequestQueue(this);
+        requestQueue = g.getRequestQueue();
 
         tmbLanjut = (ImageButton)findViewById(R.id.tmbLanjut);
         txtCatatan=(EditText) findViewById(R.id.txtCatatan);
@@ -333,6 +332,9 @@ public class Orderan extends AppCompatActivity {
                 } catch (JSONException e) {
 
                     e.printStackTrace();
+                    progressDialog.dismiss();
+                    konek.setVisibility(View.GONE);
+                    diskonek.setVisibility(View.VISIBLE);
                 }
             }
         }, new Response.ErrorListener() {
@@ -408,12 +410,14 @@ public class Orderan extends AppCompatActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    progressDialog.dismiss();
                     Toast.makeText(getBaseContext(),e.toString() , Toast.LENGTH_LONG).show();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+              progressDialog.dismiss();
               Toast.makeText(getBaseContext(), error.toString(), Toast.LENGTH_SHORT).show();
             }
         });

@@ -25,7 +25,6 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -76,7 +75,7 @@ public class ProfilPelanggan extends AppCompatActivity {
                     String phone = test.substring(0,1);
 
                     if(phone.toString().equals("8")){
-                        txtPhone.setText(phone.replaceFirst("8","+628" + test.substring(test.length() - 1).toString()));
+                        txtPhone.setText(phone.replaceFirst("8","+628" + test.substring(1).toString()));
                         txtPhone.setSelection(txtPhone.getText().length());
                     }
                 }
@@ -84,7 +83,7 @@ public class ProfilPelanggan extends AppCompatActivity {
                     String phone = test.substring(0,2);
 
                     if(phone.toString().equals("08")){
-                        txtPhone.setText(phone.replaceFirst("08","+628" + test.substring(test.length() - 1).toString()));
+                        txtPhone.setText(phone.replaceFirst("08","+628" + test.substring(2).toString()));
                         txtPhone.setSelection(txtPhone.getText().length());
                     }
                 }
@@ -115,7 +114,7 @@ public class ProfilPelanggan extends AppCompatActivity {
     }
 
     public void updateProfil(final String idcostumer, final String nama, final String phone) {
-        this.requestQueue = Volley.newRequestQueue(this);
+        this.requestQueue = ((GlobalVal) getApplicationContext()).getRequestQueue();
 
         StringRequest req = new StringRequest(Request.Method.POST, ipserver + "api-serv/costumer_api.php",
                 new Response.Listener<String>() {
@@ -126,6 +125,7 @@ public class ProfilPelanggan extends AppCompatActivity {
                         SharedPreferences sPref = getSharedPreferences("lpengguna", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = sPref.edit();
                         editor.putString("nama", nama);
+                        editor.putString("phone", phone);
                         editor.apply();
                         Intent intent = new Intent(getApplicationContext(), StartScreen.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

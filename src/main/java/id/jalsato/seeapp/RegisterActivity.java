@@ -30,7 +30,6 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.FirebaseException;
@@ -186,7 +185,7 @@ public class RegisterActivity extends AppCompatActivity {
                     String phone = test.substring(0,1);
 
                     if(phone.toString().equals("8")){
-                        txtPhone.setText(phone.replaceFirst("8","+628" + test.substring(test.length() - 1).toString()));
+                        txtPhone.setText(phone.replaceFirst("8","+628" + test.substring(1).toString()));
                         txtPhone.setSelection(txtPhone.getText().length());
                     }
                 }
@@ -194,7 +193,7 @@ public class RegisterActivity extends AppCompatActivity {
                     String phone = test.substring(0,2);
 
                     if(phone.toString().equals("08")){
-                        txtPhone.setText(phone.replaceFirst("08","+628" + test.substring(test.length() - 1).toString()));
+                        txtPhone.setText(phone.replaceFirst("08","+628" + test.substring(2).toString()));
                         txtPhone.setSelection(txtPhone.getText().length());
                     }
                 }
@@ -210,7 +209,7 @@ public class RegisterActivity extends AppCompatActivity {
     }
 
     public void inputDaftar(final String nama, final String phone, final String gcm,final String pass) {
-        this.requestQueue = Volley.newRequestQueue(this);
+        this.requestQueue = ((GlobalVal) getApplicationContext()).getRequestQueue();
 
         StringRequest req = new StringRequest(Request.Method.POST, ipserver + "api-serv/costumer_api.php",
                 new Response.Listener<String>() {
@@ -222,9 +221,12 @@ public class RegisterActivity extends AppCompatActivity {
                         }else{
                             SharedPreferences sPref = getSharedPreferences("lpengguna", Context.MODE_PRIVATE);
                             SharedPreferences.Editor editor = sPref.edit();
+                            editor.putString("nama", nama);
+                            editor.putString("phone", phone);
                             editor.putString("cif", response.toString());
                             editor.apply();
                             Toast.makeText(getBaseContext(), "Registrasi Sukses!", Toast.LENGTH_SHORT).show();
+                            finish();
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -262,7 +264,7 @@ public class RegisterActivity extends AppCompatActivity {
     }
 
     public void autoLogin(final String phone, final String gcm) {
-        this.requestQueue = Volley.newRequestQueue(this);
+        this.requestQueue = ((GlobalVal) getApplicationContext()).getRequestQueue();
         tmbDaftar.setVisibility(View.GONE);
         progressBar.setVisibility(View.VISIBLE);
         txtPhone.setEnabled(false);
@@ -285,6 +287,11 @@ public class RegisterActivity extends AppCompatActivity {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(getBaseContext(), "Koneksi Internet Bermasalah!", Toast.LENGTH_SHORT).show();
+                            progressBar.setVisibility(View.GONE);
+                            tmbDaftar.setVisibility(View.VISIBLE);
+                            txtPhone.setEnabled(true);
+                            txtPass.setEnabled(true);
                         }
 
                     }
@@ -292,6 +299,10 @@ public class RegisterActivity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Toast.makeText(getBaseContext(), "Koneksi Internet Bermasalah!", Toast.LENGTH_SHORT).show();
+                progressBar.setVisibility(View.GONE);
+                tmbDaftar.setVisibility(View.VISIBLE);
+                txtPhone.setEnabled(true);
+                txtPass.setEnabled(true);
             }
         }) {
             @Override
@@ -365,14 +376,8 @@ public class RegisterActivity extends AppCompatActivity {
                     @Override
                     public void onComplete(@NonNull Task<AuthResult> task) {
                         if (task.isSuccessful()) {
-                            SharedPreferences sPref = getSharedPreferences("lpengguna", Context.MODE_PRIVATE);
-                            SharedPreferences.Editor editor = sPref.edit();
-                            editor.putString("nama", txtNama.getText().toString());
-                            editor.putString("phone", txtPhone.getText().toString());
-                            editor.apply();
-
+                            // The session is stored, and this screen closed, once the account exists.
                             inputDaftar(txtNama.getText().toString(), txtPhone.getText().toString(), txtGcm.getText().toString(), txtPass.getText().toString());
-                            finish();
 
                         } else {
                             Toast.makeText(getBaseContext(), task.getException().getMessage(), Toast.LENGTH_LONG).show();
@@ -383,7 +388,7 @@ public class RegisterActivity extends AppCompatActivity {
 
     public void signInCekKode(View v){
         String kodeToken = txtKodeToken.getText().toString();
-        if(!TextUtils.isEmpty(kodeToken)){
+        if(!TextUtils.isEmpty(kodeToken) && idVerifikasi != null){
             signInWithCredential(PhoneAuthProvider.getCredential(idVerifikasi,kodeToken));
         }
     }

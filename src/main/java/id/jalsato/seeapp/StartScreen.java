@@ -23,7 +23,6 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.roughike.bottombar.BottomBar;
@@ -58,7 +57,7 @@ public class StartScreen extends AppCompatActivity {
         String huruf_defaul = globalVal.getHuruf_defaul();
         Calligrapher calligrapher = new Calligrapher(this);
         calligrapher.setFont(this,huruf_defaul,true);
-        requestQueue = Volley.newRequestQueue(this);
+        requestQueue = globalVal.getRequestQueue();
         frbAuth=FirebaseAuth.getInstance();
 
         ceklogin();
@@ -116,12 +115,6 @@ public class StartScreen extends AppCompatActivity {
     @Override
     protected void onRestart() {
         super.onRestart();
-        ceklogin();
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
         ceklogin();
     }
 
@@ -222,6 +215,8 @@ public class StartScreen extends AppCompatActivity {
                             pDialog.dismiss();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            pDialog.dismiss();
+                            Toast.makeText(getBaseContext(), "Data Tidak dapat ditampilkan!", Toast.LENGTH_SHORT).show();
                         }
                     }
                 }, new Response.ErrorListener() {

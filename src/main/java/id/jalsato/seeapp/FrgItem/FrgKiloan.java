@@ -13,7 +13,6 @@ import android.view.ViewGroup;
 import android.widget.Toast;
 
 import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.Volley;
 
 import id.jalsato.seeapp.Adapter;
 import id.jalsato.seeapp.DatabaseHelper;
@@ -55,7 +54,7 @@ public class FrgKiloan extends Fragment {
 
         myDb = new DatabaseHelper(getContext());
         rview = (RecyclerView) returnView.findViewById(R.id.rview);
-        requestQueue = Volley.newRequestQueue(getContext());
+        requestQueue = globalVal.getRequestQueue();
 
 
         //TampilanDatabase SQLite
@@ -99,6 +98,7 @@ public class FrgKiloan extends Fragment {
             rview.setLayoutManager(new LinearLayoutManager(getActivity()));
             rview.setAdapter(new Adapter(getActivity(), iditem, namaitem, harga, satuan, qtyitem, minorder));
         }
+        hasil.close();
     }
 
 

@@ -18,7 +18,6 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.Volley;
 
 import id.jalsato.seeapp.Adapter;
 import id.jalsato.seeapp.DatabaseHelper;
@@ -67,7 +66,7 @@ public class FrgPremium extends Fragment {
 
         myDb = new DatabaseHelper(getContext());
         rview = (RecyclerView) returnView.findViewById(R.id.rview);
-        requestQueue = Volley.newRequestQueue(getContext());
+        requestQueue = globalVal.getRequestQueue();
 
         txtCari = (EditText) returnView.findViewById(R.id.txtCari);
 
@@ -145,6 +144,7 @@ public class FrgPremium extends Fragment {
             minorder[i]=hasil.getString(6);
             i++;
         }
+        hasil.close();
         rview.setLayoutManager(new LinearLayoutManager(getActivity()));
         rview.setAdapter(new Adapter(getActivity(), iditem, namaitem, harga, satuan, qtyitem, minorder));
 

@@ -19,7 +19,6 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 
 import id.jalsato.seeapp.AdapterHistori;
 import id.jalsato.seeapp.FungsiTanggal;
@@ -59,7 +58,7 @@ public class FrgHistori extends Fragment {
 
         iTgl = new FungsiTanggal(getActivity().getApplicationContext());
 
-        requestQueue = Volley.newRequestQueue(getContext());
+        requestQueue = globalVal.getRequestQueue();
         // Inflate the layout for this fragment
         View returnView = inflater.inflate(R.layout.fragment_histori, container, false);
         rview = (RecyclerView) returnView.findViewById(R.id.rview);
@@ -85,7 +84,7 @@ public class FrgHistori extends Fragment {
                     public void onResponse(JSONObject response) {
                         try {
                             // getJSONArray and getString throw JSONException when a key is absent.
-                            // In that case the adapter is not replaced.
+                            // In that case the adapter is not replaced and a message is shown.
                             JSONArray dataArray = response.getJSONArray("data");
                             idorderan = new String[dataArray.length()];
                             status = new String[dataArray.length()];
@@ -124,6 +123,8 @@ public class FrgHistori extends Fragment {
                             progressDialog.dismiss();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            progressDialog.dismiss();
+                            Toast.makeText(getContext(), "Data Tidak dapat ditampilkan!", Toast.LENGTH_SHORT).show();
                         }
                     }
                 }, new Response.ErrorListener() {

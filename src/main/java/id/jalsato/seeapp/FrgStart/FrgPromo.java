@@ -17,7 +17,6 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 
 import id.jalsato.seeapp.AdapterPromo;
 import id.jalsato.seeapp.GlobalVal;
@@ -47,8 +46,7 @@ public class FrgPromo extends Fragment {
 
         GlobalVal gv = (GlobalVal) getActivity().getApplicationContext();
         ipserver = gv.getIpserver();
-        // A new Volley queue is created each time the view is built.
-        requestQueue = Volley.newRequestQueue(getContext());
+        requestQueue = gv.getRequestQueue();
         gv.getHuruf_defaul();
 
         rview = (RecyclerView) returnView.findViewById(R.id.rview);
