@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 public class AccountJobsTest extends AppTestBase {
 
@@ -37,7 +38,7 @@ public class AccountJobsTest extends AppTestBase {
     }
 
     @Test
-    public void startWithSessionLoadsAppInfoAndShowsHome() {
+    public void startWithSessionLoadsAppInfoAndShowsHome() throws Exception {
         signedIn("Budi", "+62812345678", "rahasia");
         StartScreen start = launch();
         waitFor("app info", () -> prefs("lapp").contains("biayaongkir"));
@@ -45,6 +46,11 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals("6281234567890", prefs("lapp").getString("wa_cs", ""));
         assertEquals("Selamat Datang, Budi!", ((TextView) start.findViewById(R.id.txtWelcome)).getText().toString());
         assertFalse(startedClass(RegisterActivity.class));
+
+        brokenBackend();
+        launch();
+        waitFor("refusal of a reply without data", () -> "Data Tidak dapat ditampilkan!".equals(toast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -71,7 +77,7 @@ public class AccountJobsTest extends AppTestBase {
     }
 
     @Test
-    public void registrationRefusesMissingFieldsForeignNumbersAndWrongCodes() {
+    public void registrationRefusesMissingFieldsForeignNumbersAndWrongCodes() throws Exception {
         launch();
         RegisterActivity reg = open(RegisterActivity.class);
         click(reg, R.id.tmbDaftar);
@@ -84,11 +90,20 @@ public class AccountJobsTest extends AppTestBase {
         type(reg.txtPhone, "+15551234");
         click(reg, R.id.tmbKirimToken);
         assertEquals("No HP harus dimulai dengan format Kode Negara (+62) !", toast());
+        reg.txtPhone.setText("0812345678");
+        assertEquals("+62812345678", reg.txtPhone.getText().toString());
 
         reg.txtPhone.setText("");
         sendAndVerify(reg, "812345678", false);
         assertEquals("+62812345678", reg.txtPhone.getText().toString());
         assertEquals("Kode verifikasi salah!", toast());
+        assertFalse(prefs("lpengguna").contains("nama"));
+        assertFalse(reg.isFinishing());
+
+        backend.stop();
+        reg.txtKodeToken.setText(smsCode());
+        click(reg, R.id.tmbVerifikasiKode);
+        waitFor("registration failed", () -> toast().startsWith("com.android.volley"));
         assertFalse(prefs("lpengguna").contains("nama"));
         assertFalse(reg.isFinishing());
     }
@@ -110,7 +125,7 @@ public class AccountJobsTest extends AppTestBase {
     }
 
     @Test
-    public void logInChecksPhoneAndPassword() {
+    public void logInChecksPhoneAndPassword() throws Exception {
         post("costumer_api.php", "cud=tambah&nama=Budi&phone=%2B62812345678&pass=rahasia&gcm=");
         launch();
         click(open(RegisterActivity.class), R.id.tvMasuk);
@@ -123,6 +138,14 @@ public class AccountJobsTest extends AppTestBase {
         click(login, R.id.tmbDaftar);
         waitFor("refusal", () -> "No HP atau Password salah!".equals(toast()));
         assertEquals(View.VISIBLE, login.tmbDaftar.getVisibility());
+
+        String server = login.ipserver;
+        login.ipserver = brokenBackend();
+        click(login, R.id.tmbDaftar);
+        waitFor("reply without data", () -> "Koneksi Internet Bermasalah!".equals(toast()));
+        assertEquals(View.VISIBLE, login.tmbDaftar.getVisibility());
+        assertTrue(login.txtPhone.isEnabled());
+        login.ipserver = server;
 
         login.txtPass.setText("rahasia");
         click(login, R.id.tmbDaftar);
@@ -154,10 +177,12 @@ public class AccountJobsTest extends AppTestBase {
         click(profil, R.id.tmbGanti);
         assertEquals("No HP harus dimulai dengan format Kode Negara (+62) !", toast());
 
-        profil.txtPhone.setText("+62899999999");
+        profil.txtPhone.setText("0899999999");
+        assertEquals("+62899999999", profil.txtPhone.getText().toString());
         click(profil, R.id.tmbGanti);
         answer(true);
         waitFor("profile changed", () -> "Budi Santoso".equals(prefs("lpengguna").getString("nama", "")));
+        assertEquals("+62899999999", prefs("lpengguna").getString("phone", ""));
         assertEquals("Profil berhasil diubah!", toast());
         assertTrue(startedClass(StartScreen.class));
         assertTrue(canLogIn("+62899999999", "rahasia"));
@@ -195,6 +220,6 @@ public class AccountJobsTest extends AppTestBase {
         assertTrue(start.isFinishing());
         started();
         launch();
-        assertTrue(startedClass(RegisterActivity.class));
+        assertEquals(1, timesStarted(RegisterActivity.class));
     }
 }

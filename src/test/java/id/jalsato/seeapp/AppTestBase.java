@@ -42,6 +42,8 @@ import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
 
+import com.sun.net.httpserver.HttpServer;
+
 /**
  * Runs the app under Robolectric against the backend stand-in: opens the activities the app
  * starts, from the intents it starts them with, and waits for the stand-in's replies.
@@ -68,6 +70,38 @@ public abstract class AppTestBase {
     @After
     public void stopBackend() {
         backend.stop();
+        if (broken != null) {
+            broken.stop(0);
+        }
+    }
+
+    private HttpServer broken;
+
+    /**
+     * Points the app's next screens at a server of this machine that answers every call with an
+     * empty JSON object, a reply without the fields the app reads; returns its address.
+     */
+    protected String brokenBackend() throws IOException {
+        broken = HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        broken.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, 2);
+            ex.getResponseBody().write("{}".getBytes(StandardCharsets.UTF_8));
+            ex.close();
+        });
+        broken.start();
+        String url = "http://127.0.0.1:" + broken.getAddress().getPort() + "/";
+        System.setProperty("ipserver", url);
+        ((GlobalVal) app).setIpserver(url);
+        return url;
+    }
+
+    /** How many times the app started this activity since the last open(). */
+    protected int timesStarted(Class<?> cls) {
+        int n = 0;
+        for (Intent i : started()) {
+            n += i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName()) ? 1 : 0;
+        }
+        return n;
     }
 
     /** Lets the main looper run until the condition holds, for replies from other threads. */

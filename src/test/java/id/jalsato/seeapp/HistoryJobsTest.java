@@ -1,5 +1,6 @@
 package id.jalsato.seeapp;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -9,6 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 public class HistoryJobsTest extends AppTestBase {
 
@@ -40,7 +42,7 @@ public class HistoryJobsTest extends AppTestBase {
     }
 
     @Test
-    public void historyListsTheOrdersWithStatusLabelsAndColours() {
+    public void historyListsTheOrdersWithStatusLabelsAndColours() throws Exception {
         StartScreen start = withOrders();
         click(start, R.id.tab_histori);
         idle(500);
@@ -56,6 +58,13 @@ public class HistoryJobsTest extends AppTestBase {
         assertEquals(Color.parseColor("#981B1E"), ((TextView) transfer.findViewById(R.id.txtStatus)).getCurrentTextColor());
         transfer.performClick();
         assertEquals("1", open(DetailOrder.class).getIntent().getStringExtra("idorderan"));
+
+        brokenBackend();
+        click(start, R.id.tab_home);
+        click(start, R.id.tab_histori);
+        idle(500);
+        waitFor("refusal of a reply without data", () -> "Data Tidak dapat ditampilkan!".equals(toast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

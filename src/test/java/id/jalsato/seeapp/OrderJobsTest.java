@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
@@ -96,7 +97,7 @@ public class OrderJobsTest extends AppTestBase {
     }
 
     @Test
-    public void promotionsListTheStandInsPromosWithImagesAndOrderFromThem() {
+    public void promotionsListTheStandInsPromosWithImagesAndOrderFromThem() throws Exception {
         signedIn("Budi", "+62812345678", "rahasia");
         StartScreen start = launch();
         click(start, R.id.tab_order);
@@ -110,6 +111,11 @@ public class OrderJobsTest extends AppTestBase {
                 && image.getDrawable().getClass().getSimpleName().equals("PicassoDrawable"));
         promo.findViewById(R.id.txtOrder).performClick();
         assertTrue(startedClass(Orderan.class));
+
+        new AdapterPromo(start, new String[]{"9"}, new String[]{""}, new String[]{"Tanpa gambar"})
+                .onBindViewHolder(list.findViewHolderForAdapterPosition(0), 0);
+        assertFalse("a reused row keeps no other promo's picture",
+                image.getDrawable().getClass().getSimpleName().equals("PicassoDrawable"));
     }
 
     @Test
@@ -137,14 +143,47 @@ public class OrderJobsTest extends AppTestBase {
                 : "Waktu PickUp Hari ini telah melewati batas waktu. Silahkan pilih Tanggal Hari Berikutnya!", toast());
         assertFalse(startedClass(Item.class));
 
+        pickDate(orderan, 1);
+        waitFor("tomorrow's slots", () -> orderan.cbWaktu.getAdapter().getCount() == 5);
+        click(orderan, R.id.txtLokasi);
+        shadowOf(orderan).receiveResult(started().get(started().size() - 1), Activity.RESULT_OK, new Intent()
+                .putExtra("idlokasi_lok", "1").putExtra("label_lok", "Rumah").putExtra("detail_lok", "").putExtra("alamat_lok", "Jl. Mawar 5"));
         backend.stop();
+        click(orderan, R.id.tmbLanjut);
+        waitFor("catalogue wait closed", () -> !ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(startedClass(Item.class));
+
         click(orderan, R.id.tmbKonek);
         waitFor("retry view", () -> orderan.diskonek.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, orderan.konek.getVisibility());
     }
 
     @Test
-    public void savedLocationsReloadFromTheMenuAndShowTheRetryViewOffline() {
+    public void confirmationRefusesAnEmptyDraftAndPostsEveryItemOfOneOrder() throws Exception {
+        signedIn("Budi", "+62812345678", "rahasia");
+        launch();
+        Intent intent = new Intent(app, KonfirmasiOrder.class).putExtra("metode_bayar", "Tunai");
+        DatabaseHelper db = new DatabaseHelper(app);
+        click(Robolectric.buildActivity(KonfirmasiOrder.class, intent).setup().get(), R.id.tmbRefresh);
+        assertFalse("no order head", ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog);
+        db.inputDataOrderan_Head("2027-01-05", 1, "", 1, "08:00 - 10:00", "Rumah", "Jl. Mawar 5");
+        db.updateMetodeBayar(1);
+        click(Robolectric.buildActivity(KonfirmasiOrder.class, intent).setup().get(), R.id.tmbRefresh);
+        assertFalse("no items", ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog);
+
+        db.inputData("K01", 3, 7000.0, "Cuci Kering Setrika", "kg", 3);
+        db.inputData("P01", 1, 25000.0, "Bed Cover", "pcs", 1);
+        click(Robolectric.buildActivity(KonfirmasiOrder.class, intent).setup().get(), R.id.tmbRefresh);
+        answer(true);
+        waitFor("both items stored", () -> post("order_api.php", "cud=load_detail_item&idorderan=1").contains("Bed Cover")
+                && post("order_api.php", "cud=load_detail_item&idorderan=1").contains("Cuci Kering"));
+        Thread.sleep(200);
+        idle(10);
+        assertEquals(1, timesStarted(Sukses.class));
+    }
+
+    @Test
+    public void savedLocationsReloadFromTheMenuAndShowTheRetryViewOffline() throws Exception {
         signedIn("Budi", "+62812345678", "rahasia");
         post("lokasi_api.php", "cud=tambah&idcostumer=1&label=Rumah&detail=&alamat=Jl.+Mawar+5&lat=0&lng=0");
         post("lokasi_api.php", "cud=tambah&idcostumer=9&label=Lain&detail=&alamat=Jl.+Lain&lat=0&lng=0");
@@ -160,6 +199,11 @@ public class OrderJobsTest extends AppTestBase {
         backend.stop();
         shadowOf(lokasi).clickMenuItem(R.id.tmbRefresh);
         waitFor("retry view", () -> lokasi.diskonek.getVisibility() == View.VISIBLE);
+
+        lokasi.ipserver = brokenBackend();
+        click(lokasi, R.id.tmbKonek);
+        waitFor("retry view on a reply without data", () -> lokasi.diskonek.getVisibility() == View.VISIBLE);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -195,6 +239,8 @@ public class OrderJobsTest extends AppTestBase {
         waitFor("address", () -> maps.isFinishing());
         assertEquals("Titik -7.96000, 112.63000", maps.txtJemput.getText().toString());
         returnResult(entry, maps, mapsIntent);
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(maps);
+        assertTrue(shadowOf(manager).getRequestLocationUpdateListeners().isEmpty());
         assertEquals("Titik -7.96000, 112.63000", entry.txtAlamat.getText().toString());
 
         entry.txtLabel.setText("Kos");

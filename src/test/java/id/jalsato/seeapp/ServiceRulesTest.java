@@ -1,6 +1,7 @@
 package id.jalsato.seeapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
@@ -52,6 +53,16 @@ public class ServiceRulesTest extends AppTestBase {
         assertEquals("Rp 7,000", item.txtTotal.getText().toString());
         click(item, R.id.tmbRefresh);
         assertEquals("Layanan yang dipilih harus sesuai minimum order!", toast());
+        View p01 = row(list(item, FrgPremium.class), 0);
+        for (int i = 0; i < 3; i++) {
+            p01.findViewById(R.id.tmbTambah).performClick();
+        }
+        idle(10);
+        click(item, R.id.tmbRefresh);
+        assertFalse("an item above its minimum must not make up for one below", startedClass(MetodeBayar.class));
+        for (int i = 0; i < 3; i++) {
+            p01.findViewById(R.id.tmbKurang).performClick();
+        }
 
         k01.findViewById(R.id.tmbTambah).performClick();
         k01.findViewById(R.id.tmbTambah).performClick();

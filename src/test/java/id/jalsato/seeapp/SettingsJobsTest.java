@@ -160,6 +160,13 @@ public class SettingsJobsTest extends AppTestBase {
         idle(10);
         assertEquals("Order Selesai", shadowOf(manager).getNotification(0).extras.getString(Notification.EXTRA_TITLE));
         assertEquals(1, drivers.size());
+
+        Bundle dataOnly = new Bundle();
+        dataOnly.putString("from", "server");
+        dataOnly.putString("getDriver", "Budi");
+        service.onMessageReceived(new RemoteMessage(dataOnly));
+        idle(10);
+        assertEquals("Budi", drivers.get(1));
     }
 
     private static String shownText(android.view.View view) {
