@@ -175,8 +175,10 @@ public class OrderJobsTest extends AppTestBase {
         db.inputData("P01", 1, 25000.0, "Bed Cover", "pcs", 1);
         click(Robolectric.buildActivity(KonfirmasiOrder.class, intent).setup().get(), R.id.tmbRefresh);
         answer(true);
-        waitFor("both items stored", () -> post("order_api.php", "cud=load_detail_item&idorderan=1").contains("Bed Cover")
-                && post("order_api.php", "cud=load_detail_item&idorderan=1").contains("Cuci Kering"));
+        waitFor("both items stored", () -> {
+            String items = post("order_api.php", "cud=load_detail_item&idorderan=1");
+            return items.contains("Bed Cover") && items.contains("Cuci Kering");
+        });
         Thread.sleep(200);
         idle(10);
         assertEquals(1, timesStarted(Sukses.class));
