@@ -285,8 +285,8 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
         mMap.getUiSettings().setMyLocationButtonEnabled(false);
 
         // The map style is JSON loaded from res/raw.
-        MapStyleOptions should_fix = MapStyleOptions.loadRawResourceStyle(this, R.raw.googlemap_style);
-        mMap.setMapStyle(should_fix);
+        MapStyleOptions gayaPeta = MapStyleOptions.loadRawResourceStyle(this, R.raw.googlemap_style);
+        mMap.setMapStyle(gayaPeta);
     }
 
     /**
@@ -330,7 +330,6 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
      */
     public void keLokasi(double late, double lnge){
         LatLng lokasiAwal= new LatLng(late, lnge);
-        CameraPosition cameraposisi=mMap.getCameraPosition();
         CameraPosition.Builder builder = new CameraPosition.Builder();
         builder.zoom(18);
         builder.target(lokasiAwal);
