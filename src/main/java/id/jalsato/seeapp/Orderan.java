@@ -354,9 +354,9 @@ public class Orderan extends AppCompatActivity {
             }
         });
 
-        // 5 s timeout, 0 retries, backoff multiplier 1: exactly one attempt.
+        // 5 s timeout, 0 retries: exactly one attempt.
         int socketTimeout = 5000;
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, 1f);
+        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         dataProfil.setRetryPolicy(policy);
         requestQueue.add(dataProfil);
 
@@ -424,7 +424,7 @@ public class Orderan extends AppCompatActivity {
 
         // The catalog gets a longer 30 s timeout, still with a single attempt.
         int socketTimeout = 30000;
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, 1f);
+        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         dataProfil.setRetryPolicy(policy);
         requestQueue.add(dataProfil);
     }

@@ -112,8 +112,8 @@ public class FrgPromo extends Fragment {
 
         // 30 s timeout, no retries
         int socketTimeout = 30000;
-        // With zero retries, the 1.0 backoff multiplier has no effect.
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, 1.0f);
+        // With zero retries, the backoff multiplier has no effect.
+        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         dataProfil.setRetryPolicy(policy);
 
         requestQueue.add(dataProfil);
