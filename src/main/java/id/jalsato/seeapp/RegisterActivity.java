@@ -110,9 +110,9 @@ public class RegisterActivity extends AppCompatActivity {
         tvMasuk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent iLokasi = new Intent(RegisterActivity.this, LoginActivity.class);
-                iLokasi.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivity(iLokasi);
+                Intent iMasuk = new Intent(RegisterActivity.this, LoginActivity.class);
+                iMasuk.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(iMasuk);
                 finish();
             }
         });

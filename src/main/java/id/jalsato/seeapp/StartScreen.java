@@ -83,30 +83,30 @@ public class StartScreen extends AppCompatActivity {
               if (tabId == R.id.tab_order)
               {
                   FragmentManager fragmentManager = getSupportFragmentManager();
-                  FragmentTransaction fragmentTransaction2  = fragmentManager.beginTransaction();
-                  fragmentTransaction2.setCustomAnimations(R.anim.enter_from_left, R.anim.exit_to_right);
-                  FrgPromo frgPromo2  = new FrgPromo();
-                  fragmentTransaction2.replace(R.id.frg_isi, frgPromo2);
-                  fragmentTransaction2.commit();
+                  FragmentTransaction fragmentTransaction  = fragmentManager.beginTransaction();
+                  fragmentTransaction.setCustomAnimations(R.anim.enter_from_left, R.anim.exit_to_right);
+                  FrgPromo frgPromo  = new FrgPromo();
+                  fragmentTransaction.replace(R.id.frg_isi, frgPromo);
+                  fragmentTransaction.commit();
               }
 
               if (tabId == R.id.tab_histori) {
                   FragmentManager fragmentManager = getSupportFragmentManager();
-                  FragmentTransaction fragmentTransaction3  = fragmentManager.beginTransaction();
-                  fragmentTransaction3.setCustomAnimations(R.anim.enter_from_left, R.anim.exit_to_right);
+                  FragmentTransaction fragmentTransaction  = fragmentManager.beginTransaction();
+                  fragmentTransaction.setCustomAnimations(R.anim.enter_from_left, R.anim.exit_to_right);
 
-                  FrgHistori frgHistori3  = new FrgHistori();
-                  fragmentTransaction3.replace(R.id.frg_isi, frgHistori3);
-                  fragmentTransaction3.commit();
+                  FrgHistori frgHistori  = new FrgHistori();
+                  fragmentTransaction.replace(R.id.frg_isi, frgHistori);
+                  fragmentTransaction.commit();
               }
 
               if (tabId == R.id.tab_setting) {
                   FragmentManager fragmentManager = getSupportFragmentManager();
-                  FragmentTransaction fragmentTransactionlstUser = fragmentManager.beginTransaction();
-                  fragmentTransactionlstUser.setCustomAnimations(R.anim.enter_from_left, R.anim.exit_to_right);
-                  FrgKonfigurasi frgKonfigurasi0 = new FrgKonfigurasi();
-                  fragmentTransactionlstUser.replace(R.id.frg_isi, frgKonfigurasi0);
-                  fragmentTransactionlstUser.commit();
+                  FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                  fragmentTransaction.setCustomAnimations(R.anim.enter_from_left, R.anim.exit_to_right);
+                  FrgKonfigurasi frgKonfigurasi = new FrgKonfigurasi();
+                  fragmentTransaction.replace(R.id.frg_isi, frgKonfigurasi);
+                  fragmentTransaction.commit();
               }
           }
       });
@@ -160,8 +160,8 @@ public class StartScreen extends AppCompatActivity {
         }
         else
         {
-            Intent iLokasi = new Intent(StartScreen.this,RegisterActivity.class);
-            startActivity(iLokasi);
+            Intent iDaftar = new Intent(StartScreen.this,RegisterActivity.class);
+            startActivity(iDaftar);
             pLogin = false;
         }
     }
