@@ -112,16 +112,16 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     //UPDATE DATA ORDERAN
-    public boolean updateData(String nim, String nama, String alamat){
+    public boolean updateData(String iditem, String qty, String harga){
 
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues contentValues = new ContentValues();
 
-        contentValues.put(COL1, nim);
-        contentValues.put(COL2, nama);
-        contentValues.put(COL3, alamat);
+        contentValues.put(COL1, iditem);
+        contentValues.put(COL2, qty);
+        contentValues.put(COL3, harga);
 
-        db.update(TABLE_NAMA, contentValues, "iditem = ?",new String[] {nim});
+        db.update(TABLE_NAMA, contentValues, "iditem = ?",new String[] {iditem});
         return true;
     }
 
@@ -142,10 +142,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     //TAMPIL DETAIL DATA ORDERAN
-    public Cursor tampilDetail(String nim){
+    public Cursor tampilDetail(String iditem){
         SQLiteDatabase db = this.getWritableDatabase();
 
-        Cursor AdiSQL = db.rawQuery("select * from "+TABLE_NAMA+" where iditem=?",new String[] {String.valueOf(nim)});
+        Cursor AdiSQL = db.rawQuery("select * from "+TABLE_NAMA+" where iditem=?",new String[] {String.valueOf(iditem)});
         return AdiSQL;
     }
 
