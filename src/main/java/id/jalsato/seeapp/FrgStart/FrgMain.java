@@ -33,7 +33,6 @@ public class FrgMain extends Fragment {
         // an empty string, so the greeting never contains null.
         SharedPreferences sPref = getContext().getSharedPreferences("lpengguna", 0);
         lpengguna_nama = sPref.getString("nama", "");
-        sPref.getString("cif", "");
 
         txtWelcome.setText("Selamat Datang, "+lpengguna_nama.toString()+"!");
 

@@ -47,7 +47,6 @@ public class FrgPromo extends Fragment {
         GlobalVal gv = (GlobalVal) getActivity().getApplicationContext();
         ipserver = gv.getIpserver();
         requestQueue = gv.getRequestQueue();
-        gv.getHuruf_defaul();
 
         rview = (RecyclerView) returnView.findViewById(R.id.rview);
 
