@@ -37,7 +37,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService{
             Intent intenta = new Intent(click_action);
             intenta.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             // Request code 0 with FLAG_ONE_SHOT gives a pending intent that can be sent only once.
-            PendingIntent pi2 = PendingIntent.getActivity(this, 0,
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
                     intenta, PendingIntent.FLAG_ONE_SHOT);
             Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
             NotificationCompat.Builder nfb = new NotificationCompat.Builder(this)
@@ -47,7 +47,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService{
                     .setContentText(pesan)
                     .setAutoCancel(true)
                     .setSound(defaultSoundUri)
-                    .setContentIntent(pi2);
+                    .setContentIntent(pendingIntent);
             NotificationManager notificationManager =
                     (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             // The notification id is always 0, so each new message replaces the one already shown.

@@ -131,8 +131,8 @@ public class Orderan extends AppCompatActivity {
                             Toast.makeText(getBaseContext(), "Pilih Lokasi terlebih dahulu!", Toast.LENGTH_SHORT).show();
                         } else {
                             //date to sql date
-                            Date tesi = iTgl.keDate(tgl.getText().toString());
-                            String tglSQL = iTgl.iTglx(tesi);
+                            Date tglPilih = iTgl.keDate(tgl.getText().toString());
+                            String tglSQL = iTgl.iTglx(tglPilih);
 
                             // The old head row is deleted first, so only one order head exists.
                             // Old items are cleared before tampilDataBase inserts the fresh
